@@ -1,0 +1,13 @@
+// Stand-in for Facebook Audience Network's AdSize: the banner heights (in dp) a stand-in AdView takes.
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
+    public static final AdSize BANNER_HEIGHT_90 = new AdSize(90);
+
+    final int height;
+
+    private AdSize(int height) {
+        this.height = height;
+    }
+}
