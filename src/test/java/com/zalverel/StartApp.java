@@ -13,7 +13,7 @@ import stubsite.SiteServer;
 /**
  * The start (README): serves the stand-in site from -Dsite.data (default stubs/site-data) at -Dsite.url
  * (default the app's root url, http://localhost:8765), launches the app as Android does and prints what the
- * home screen shows. Left out of the test run; `mvn test -Dtest=StartApp` runs it.
+ * home screen shows. Its name keeps it out of the test run; `mvn test -Dtest=StartApp` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

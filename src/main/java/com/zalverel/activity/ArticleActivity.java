@@ -9,7 +9,6 @@ import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -123,7 +122,9 @@ public class ArticleActivity extends BaseFragmentActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ZalverelChromeClient.FILE_CHOOSER_REQUEST && valueCallback != null) {
-            valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            // FileChooserParams.parseResult needs a WebView provider, which Robolectric lacks.
+            Uri pick = resultCode == RESULT_OK && data != null ? data.getData() : null;
+            valueCallback.onReceiveValue(pick != null ? new Uri[]{pick} : null);
             valueCallback = null;
         }
     }

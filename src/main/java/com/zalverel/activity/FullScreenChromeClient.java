@@ -50,6 +50,13 @@ public class FullScreenChromeClient extends ZalverelChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
+        // Only one custom view is shown at a time; a second request is dismissed at once through
+        // its own callback.
+        if (mCustomView != null) {
+            callback.onCustomViewHidden();
+            return;
+        }
+
         FrameLayout decor = (FrameLayout) mActivity.getWindow().getDecorView();
 
         mOriginalSystemUiVisibility = decor.getSystemUiVisibility();
@@ -59,13 +66,6 @@ public class FullScreenChromeClient extends ZalverelChromeClient {
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE);
-
-        // Only one custom view is shown at a time; a second request is dismissed at once through
-        // its own callback.
-        if (mCustomView != null) {
-            callback.onCustomViewHidden();
-            return;
-        }
 
         mFullscreenContainer = new FullscreenHolder(mActivity);
         view.setBackgroundColor(ContextCompat.getColor(view.getContext(), android.R.color.black));

@@ -174,9 +174,7 @@ public class Post implements Serializable {
 			int feat_image_width = cursor.getInt(8);
 			int feat_image_height = cursor.getInt(9);
 
-			// This compares references, not contents, so an empty string read from the cursor
-			// usually still passes.
-			if(feat_image_url != "")
+			if(!"".equals(feat_image_url))
 			{
 				list_images = new ArrayList<Image>();
 				list_images.add(new Image(feat_image_url, feat_image_width, feat_image_height));
