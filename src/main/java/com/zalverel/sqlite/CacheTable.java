@@ -6,26 +6,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /** Offline copies of downloaded content: typeId 1 = page content, 2 = post content. */
-public class CacheTable {
+public class CacheTable extends Table {
 
     static final String TABLE = "cache";
     static final String CREATE = "CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, type_id INTEGER, item_id INTEGER, "
             + "content TEXT, stored_at INTEGER, UNIQUE(type_id, item_id))";
 
-    private Context context;
-    private SQLiteDatabase db;
-
     public CacheTable(Context context) {
-        this.context = context;
-    }
-
-    public CacheTable open() {
-        db = DatabaseHelper.getDatabase(context);
-        return this;
-    }
-
-    public void close() {
-        db = null;
+        super(context, TABLE);
     }
 
     public void insertItemWithCheck(int typeId, int id, String content) {

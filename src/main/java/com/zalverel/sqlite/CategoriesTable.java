@@ -4,38 +4,21 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.zalverel.object.Category;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CategoriesTable {
+public class CategoriesTable extends Table {
 
     static final String TABLE = "categories";
     static final String CREATE = "CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, category_id INTEGER, name TEXT, "
             + "slug TEXT, parent_slug TEXT, type TEXT)";
     private static final String[] COLUMNS = {"category_id", "name", "slug", "parent_slug", "type"};
 
-    private Context context;
-    private SQLiteDatabase db;
-
     public CategoriesTable(Context context) {
-        this.context = context;
-    }
-
-    public CategoriesTable open() {
-        db = DatabaseHelper.getDatabase(context);
-        return this;
-    }
-
-    public void close() {
-        db = null;
-    }
-
-    public void clearTable() {
-        db.delete(TABLE, null, null);
+        super(context, TABLE);
     }
 
     public void insertItem(Category category) {

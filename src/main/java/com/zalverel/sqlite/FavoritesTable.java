@@ -8,25 +8,13 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FavoritesTable {
+public class FavoritesTable extends Table {
 
     static final String TABLE = "favorites";
     static final String CREATE = "CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, post_id INTEGER UNIQUE)";
 
-    private Context context;
-    private SQLiteDatabase db;
-
     public FavoritesTable(Context context) {
-        this.context = context;
-    }
-
-    public FavoritesTable open() {
-        db = DatabaseHelper.getDatabase(context);
-        return this;
-    }
-
-    public void close() {
-        db = null;
+        super(context, TABLE);
     }
 
     public void insertFav(int postId) {

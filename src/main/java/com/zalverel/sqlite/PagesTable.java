@@ -4,37 +4,20 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.zalverel.object.Page;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PagesTable {
+public class PagesTable extends Table {
 
     static final String TABLE = "pages";
     static final String CREATE = "CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, page_id INTEGER, title TEXT, "
             + "type TEXT, url TEXT)";
 
-    private Context context;
-    private SQLiteDatabase db;
-
     public PagesTable(Context context) {
-        this.context = context;
-    }
-
-    public PagesTable open() {
-        db = DatabaseHelper.getDatabase(context);
-        return this;
-    }
-
-    public void close() {
-        db = null;
-    }
-
-    public void clearTable() {
-        db.delete(TABLE, null, null);
+        super(context, TABLE);
     }
 
     public void insertItem(Page page) {

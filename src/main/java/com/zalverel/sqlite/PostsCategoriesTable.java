@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Links posts (by post id) to category slugs. */
-public class PostsCategoriesTable {
+public class PostsCategoriesTable extends Table {
 
     static final String TABLE = "posts_categories";
     static final String CREATE = "CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, post_id INTEGER, slug TEXT, "
@@ -21,20 +21,8 @@ public class PostsCategoriesTable {
 
     public static final int PAGE_SIZE = 15;
 
-    private Context context;
-    private SQLiteDatabase db;
-
     public PostsCategoriesTable(Context context) {
-        this.context = context;
-    }
-
-    public PostsCategoriesTable open() {
-        db = DatabaseHelper.getDatabase(context);
-        return this;
-    }
-
-    public void close() {
-        db = null;
+        super(context, TABLE);
     }
 
     void insertItem(int postId, String slug) {

@@ -3,7 +3,6 @@ package com.zalverel.sqlite;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.zalverel.object.Image;
@@ -22,7 +21,7 @@ import java.util.Locale;
  * One row per post. The column order is the one Post(Cursor, Context) reads by index; columns
  * 0, 11-13 and 15 are the table's own.
  */
-public class PostsTable {
+public class PostsTable extends Table {
 
     static final String TABLE = "posts";
     static final String CREATE = "CREATE TABLE " + TABLE + " ("
@@ -46,20 +45,8 @@ public class PostsTable {
             + "excerpt TEXT, "                              // 17
             + "post_type TEXT)";                            // 18
 
-    private Context context;
-    private SQLiteDatabase db;
-
     public PostsTable(Context context) {
-        this.context = context;
-    }
-
-    public PostsTable open() {
-        db = DatabaseHelper.getDatabase(context);
-        return this;
-    }
-
-    public void close() {
-        db = null;
+        super(context, TABLE);
     }
 
     /** Inserts the post or updates the row with its id, then links it to slug and to its own categories. */
@@ -91,7 +78,8 @@ public class PostsTable {
                 values.put("created_at", now);
                 db.insert(TABLE, null, values);
             }
-            PostsCategoriesTable links = new PostsCategoriesTable(context).open();
+            PostsCategoriesTable links = new PostsCategoriesTable(context);
+            links.open();
             if (categorySlug != null && !categorySlug.isEmpty())
                 links.insertItem(post.id, categorySlug);
             if (post.list_categories != null)

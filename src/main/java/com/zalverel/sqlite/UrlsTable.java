@@ -4,36 +4,19 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.zalverel.object.URL;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class UrlsTable {
+public class UrlsTable extends Table {
 
     static final String TABLE = "urls";
     static final String CREATE = "CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT, title TEXT)";
 
-    private Context context;
-    private SQLiteDatabase db;
-
     public UrlsTable(Context context) {
-        this.context = context;
-    }
-
-    public UrlsTable open() {
-        db = DatabaseHelper.getDatabase(context);
-        return this;
-    }
-
-    public void close() {
-        db = null;
-    }
-
-    public void clearTable() {
-        db.delete(TABLE, null, null);
+        super(context, TABLE);
     }
 
     public boolean hasUrl(String url) {

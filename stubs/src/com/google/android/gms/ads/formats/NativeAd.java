@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' NativeAd: what content and install ads share (their unit id, and reporting a tap
-// to the AdListener as the ad opened). Its Image is a plain colour.
+// Stand-in for Google Mobile Ads' NativeAd: what content and install ads share (their unit id, headline and body, and
+// reporting a tap to the AdListener as the ad opened). Its Image is a plain colour.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.ColorDrawable;
@@ -14,6 +14,14 @@ public abstract class NativeAd {
     NativeAd(String adUnitId, AdListener adListener) {
         this.adUnitId = adUnitId;
         this.adListener = adListener;
+    }
+
+    public CharSequence getHeadline() {
+        return "Ad " + adUnitId;
+    }
+
+    public CharSequence getBody() {
+        return "Text of ad " + adUnitId;
     }
 
     void recordClick() {

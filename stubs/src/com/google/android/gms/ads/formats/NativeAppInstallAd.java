@@ -8,14 +8,6 @@ public class NativeAppInstallAd extends NativeAd {
         super(adUnitId, adListener);
     }
 
-    public CharSequence getHeadline() {
-        return "Ad " + adUnitId;
-    }
-
-    public CharSequence getBody() {
-        return "Text of ad " + adUnitId;
-    }
-
     public CharSequence getCallToAction() {
         return "Install ad " + adUnitId;
     }

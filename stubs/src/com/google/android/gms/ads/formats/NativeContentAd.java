@@ -8,14 +8,6 @@ public class NativeContentAd extends NativeAd {
         super(adUnitId, adListener);
     }
 
-    public CharSequence getHeadline() {
-        return "Ad " + adUnitId;
-    }
-
-    public CharSequence getBody() {
-        return "Text of ad " + adUnitId;
-    }
-
     public CharSequence getCallToAction() {
         return "Open ad " + adUnitId;
     }
