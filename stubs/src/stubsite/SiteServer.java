@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +28,7 @@ import java.util.Map;
 /**
  * Endpoints (under /zalverel-api): GET /settings, /version, /menu, /posts?category=SLUG&page=N,
  * /search?q=WORDS&page=N, /post?id=N (html), /pages/ID (html); POST /login (form username, password).
+ * GET /images/NAME serves the files of the data folder's images/ folder.
  * The data files are read on every request, so edits show at once.
  */
 public class SiteServer {
@@ -47,6 +49,7 @@ public class SiteServer {
             HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
             final SiteServer site = new SiteServer(http, dataDir);
             http.createContext(PLUGIN_PATH, site::handle);
+            http.createContext("/images/", site::image);
             http.start();
             return site;
         } catch (IOException e) {
@@ -123,6 +126,17 @@ public class SiteServer {
             e.printStackTrace();
             send(exchange, 500, "application/json", error(String.valueOf(e)));
         }
+    }
+
+    /** GET /images/NAME: the file NAME of the data folder's images/ folder, 404 when there is none. */
+    private void image(HttpExchange exchange) throws IOException {
+        String name = new File(exchange.getRequestURI().getPath()).getName();
+        File file = new File(new File(dataDir, "images"), name);
+        String type = URLConnection.guessContentTypeFromName(name);
+        if (file.isFile())
+            send(exchange, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(file.toPath()));
+        else
+            send(exchange, 404, "application/json", error("No such image"));
     }
 
     /** The categories, the pages (id, title, absolute url) and the urls. */
@@ -282,8 +296,11 @@ public class SiteServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(exchange, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -19,6 +19,7 @@ import com.zalverel.application.BaseApplication;
 import com.zalverel.executor.SerialExecutor;
 import com.zalverel.fragment.ListPostFragment;
 import com.zalverel.object.Category;
+import com.zalverel.object.Post;
 import com.zalverel.tools.CommonFunctions;
 import com.zalverel.utils.*;
 import com.zalverel.views.ZalverelChromeClient;
@@ -58,7 +59,8 @@ public class ScreensTest {
     public void serve() throws Exception {
         File dir = tmp.newFolder();
         String[] files = {"categories.json", "[{'id':1,'name':'News','slug':'news'}]", "posts.json", "[" + post(1, "Bridge opens",
-                "2024-05-01", "'/images/a.png'},{'url':'/images/b.png'") + "," + post(2, "Ferry returns", "2099-01-02", "'/f.png'") + "]",
+                "2024-05-01", "'/images/a.png'},{'url':'/images/b.png'", "") + "," + post(2, "Ferry returns", "2099-01-02", "'/f.png'",
+                "<a href=\\\"/p\\\">p</a><a href=\\\"/images/a.png\\\"><a href=\\\"/images/b.png\\\"><a href=\\\"http://x/c.png\\\">") + "]",
                 "pages.json", "[]", "urls.json", "[]", "users.json", "[]", "version", "1"};
         for (int i = 0; i < files.length; i += 2)
             Files.write(new File(dir, files[i]).toPath(), files[i + 1].replace('\'', '"').getBytes("UTF-8"));
@@ -72,8 +74,8 @@ public class ScreensTest {
         site.stop();
     }
 
-    private static String post(int id, String title, String day, String images) {
-        return "{'post_id':" + id + ",'title':'" + title + "','content':'<p>" + title + "</p>','excerpt':'About " + title
+    private static String post(int id, String title, String day, String images, String links) {
+        return "{'post_id':" + id + ",'title':'" + title + "','content':'<p>" + title + "</p>" + links + "','excerpt':'About " + title
                 + "','permalink':'/p','date':'" + day + " 10:00:00','author':{'id':1,'name':'Ann'},'categories':[{'slug':'news'}],"
                 + "'images':[{'url':" + images + "}],'videos':[],'comments-count':0}";
     }
@@ -106,6 +108,10 @@ public class ScreensTest {
         waitFor(() -> TestSupport.shownPosts(home).size() == 2);
         assertEquals(asList("Ferry returns", "Bridge opens"), TestSupport.shownPosts(home));
         ListPostFragment list = (ListPostFragment) home.getSupportFragmentManager().getFragments().get(0);
+        // shown to its end, the list asks for page 2 (empty here) with download broadcasts of its own
+        Field lastPage = ListPostFragment.class.getDeclaredField("lastPage");
+        lastPage.setAccessible(true);
+        waitFor(() -> lastPage.getBoolean(list));
         Category category = (Category) list.getArguments().getSerializable(ListPostFragment.SERIALIZATION);
         assertTrue(category.loaded);
         RecyclerView rows = list.getView().findViewById(R.id.list);
@@ -151,30 +157,34 @@ public class ScreensTest {
 
     @Test
     public void articleOpensGalleryAtTappedImageAndReturnsPick() throws Exception {
-        Activity article = open(new Intent().putExtra(ArticleActivity.EXTRA_POST,
-                CommonFunctions.getPostsByCategory(BaseApplication.getContext(), "", 1, false).getPostList().get(1)));
-        WebView view = article.findViewById(R.id.article_content);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, root + "/images/b.png");
-        Intent gallery = shadowOf(article).getNextStartedActivity();
-        assertEquals(asList(root + "/images/a.png", root + "/images/b.png"), gallery.getStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGES));
-        assertEquals(1, gallery.getIntExtra(ImagePagerActivity.EXTRA_POSITION, -1));
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/");
-        assertEquals(Intent.ACTION_VIEW, shadowOf(article).getNextStartedActivity().getAction());
+        Post fresh = CommonFunctions.getPostsByCategory(BaseApplication.getContext(), "", 1, false).getPostList().get(0);
+        // the content's image links, whether the post comes from the site or (featured image alone) from the database
+        for (Post post : asList(fresh, CommonFunctions.getPostFromDB(BaseApplication.getContext(), 2))) {
+            Activity article = open(new Intent().putExtra(ArticleActivity.EXTRA_POST, post));
+            WebView view = article.findViewById(R.id.article_content);
+            waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, root + "/images/b.png");
+            Intent gallery = shadowOf(article).getNextStartedActivity();
+            assertEquals(asList(root + "/images/a.png", root + "/images/b.png", "http://x/c.png"), gallery.getStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGES));
+            assertEquals(1, gallery.getIntExtra(ImagePagerActivity.EXTRA_POSITION, -1));
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/");
+            assertEquals(Intent.ACTION_VIEW, shadowOf(article).getNextStartedActivity().getAction());
 
-        Uri[][] picked = new Uri[1][];
-        shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> picked[0] = uris, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[0]; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
-        });
-        ShadowActivity.IntentForResult chooser = shadowOf(article).getNextStartedActivityForResult();
-        assertEquals(ZalverelChromeClient.FILE_CHOOSER_REQUEST, chooser.requestCode);
-        Uri file = Uri.parse("content://media/1");
-        shadowOf(article).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
-        assertArrayEquals(new Uri[]{file}, picked[0]);
+            Uri[][] picked = new Uri[1][];
+            shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> picked[0] = uris, new WebChromeClient.FileChooserParams() {
+                public int getMode() { return MODE_OPEN; }
+                public String[] getAcceptTypes() { return new String[0]; }
+                public boolean isCaptureEnabled() { return false; }
+                public CharSequence getTitle() { return null; }
+                public String getFilenameHint() { return null; }
+                public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
+            });
+            ShadowActivity.IntentForResult chooser = shadowOf(article).getNextStartedActivityForResult();
+            assertEquals(ZalverelChromeClient.FILE_CHOOSER_REQUEST, chooser.requestCode);
+            Uri file = Uri.parse("content://media/1");
+            shadowOf(article).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+            assertArrayEquals(new Uri[]{file}, picked[0]);
+        }
     }
 
     @Test

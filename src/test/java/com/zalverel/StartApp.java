@@ -1,12 +1,17 @@
 package com.zalverel;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.zalverel.fragment.ListPostFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import stubsite.SiteServer;
 
@@ -32,6 +37,11 @@ public class StartApp {
             System.out.println("Tabs: " + String.join(" | ", TestSupport.tabTitles(home)));
             System.out.println("First tab's posts:");
             for (String title : TestSupport.shownPosts(home)) System.out.println("  " + title);
+            // A list shown to its end loads its next page: that ends before the site stops.
+            Field loading = ListPostFragment.class.getDeclaredField("loading");
+            loading.setAccessible(true);
+            Fragment list = ((FragmentActivity) home).getSupportFragmentManager().getFragments().get(0);
+            TestSupport.waitFor(() -> !loading.getBoolean(list));
         } finally {
             site.stop();
         }

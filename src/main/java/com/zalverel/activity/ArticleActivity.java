@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.zalverel.android.thepause.R;
 import com.zalverel.interfaces.IsAddedInteface;
-import com.zalverel.object.Image;
 import com.zalverel.object.Post;
 import com.zalverel.tools.CommonFunctions;
 import com.zalverel.tools.EventsTracker;
@@ -25,10 +24,13 @@ import com.zalverel.views.MLWebView;
 import com.zalverel.views.ZalverelChromeClient;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shows one post (title and content) or one url in a web view. Image links open the gallery with
- * the post's images; other links open outside the app. Native ads go above and below the content.
+ * the image links of the content; other links open outside the app. Native ads go above and below
+ * the content.
  */
 public class ArticleActivity extends BaseFragmentActivity
         implements IsAddedInteface, ZalverelChromeClient.ValueCallbackSettable {
@@ -40,6 +42,7 @@ public class ArticleActivity extends BaseFragmentActivity
 
     private Post post;
     private MLWebView webView;
+    private String content;
     private ValueCallback<Uri[]> valueCallback;
 
     @Override
@@ -74,6 +77,7 @@ public class ArticleActivity extends BaseFragmentActivity
             final String html = content != null ? content : post.content;
             runOnUiThread(() -> {
                 if (!isFinishing() && html != null) {
+                    this.content = html;
                     webView.loadDataWithBaseURL(SettingsUtils.getRootUrl(), html, "text/html", "UTF-8", null);
                 }
             });
@@ -94,10 +98,11 @@ public class ArticleActivity extends BaseFragmentActivity
         Intent intent;
         if (CommonFunctions.hasImageSuffix(url)) {
             ArrayList<String> images = new ArrayList<>();
-            if (post != null && post.list_images != null) {
-                for (Image image : post.list_images) {
-                    if (image.url != null) images.add(image.url);
-                }
+            // A stored post keeps only its featured image, so the content's own image links are taken.
+            Matcher link = Pattern.compile("href\\s*=\\s*[\"']([^\"']+)[\"']").matcher(content != null ? content : "");
+            while (link.find()) {
+                String image = link.group(1).startsWith("/") ? SettingsUtils.getRootUrl() + link.group(1) : link.group(1);
+                if (CommonFunctions.hasImageSuffix(image) && !images.contains(image)) images.add(image);
             }
             if (!images.contains(url)) images.add(url);
             intent = new Intent(this, ImagePagerActivity.class);

@@ -52,6 +52,11 @@ public class HomepageActivity extends BaseFragmentActivity
         final Context context = getApplicationContext();
         new Thread(() -> {
             CommonFunctions.getSettings(context);
+            // Over 10 minutes after the last update the stored posts (but favourites) go, so the tabs download anew.
+            if (CommonFunctions.hasInternet(context) && CommonFunctions.shouldUpdatePostList()) {
+                CommonFunctions.clearPostsExceptFavorites(context);
+                CommonFunctions.saveLastPostListUpdateTime();
+            }
             CategoryPage page = null;
             try {
                 page = CommonFunctions.getAllForLeftMenu(context).getCategoryPage();

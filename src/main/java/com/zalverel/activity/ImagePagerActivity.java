@@ -452,7 +452,11 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
         }
         counter.setText((position + 1) + " " + getResources().getString(R.string.of) + " " + imageUrls.size());
         // Reset TouchImageView zoom when page is selected
-        View view = pager.getChildAt(position);
+        // Pages are added at child index 0, so the page is found by the position it was made for.
+        View view = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (Integer.valueOf(position).equals(pager.getChildAt(i).getTag(R.id.pager))) view = pager.getChildAt(i);
+        }
         if (view != null) {
             TouchImageView image = (TouchImageView) view.findViewById(R.id.image);
             if (image != null) {
@@ -583,6 +587,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
+            imageLayout.setTag(R.id.pager, position);
             view.addView(imageLayout, 0);
 
             return imageLayout;

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.zalverel.push.NotificationManager;
 import com.zalverel.tools.CommonFunctions;
+import com.zalverel.tools.EventsTracker;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -25,6 +26,8 @@ public class BaseApplication extends Application {
         if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(new CookieManager());
         }
+        // A push opened before this process syncs the settings is tracked with the stored ones.
+        EventsTracker.getTracker().activateAnalytics();
         NotificationManager.init(this);
     }
 

@@ -55,6 +55,9 @@ public class ListPostFragment extends Fragment {
     private PostAdapter adapter;
     private FacebookNativeRecyclerAdapterWrapper adWrapper;
     private MaterialProgressBar progress;
+    private int page;
+    private boolean loading;
+    private boolean lastPage;
 
     private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
@@ -85,12 +88,22 @@ public class ListPostFragment extends Fragment {
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new PostAdapter();
         list.setAdapter(wrapWithAds(adapter));
+        // Scrolled to its last row, the list appends the next page; a page with no posts ends the paging.
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                if (!loading && !lastPage && !posts.isEmpty() && last == recyclerView.getAdapter().getItemCount() - 1) {
+                    loadPosts(page + 1);
+                }
+            }
+        });
 
         IntentFilter filter = new IntentFilter(IntentUtils.ACTION_DOWNLOADING_START);
         filter.addAction(IntentUtils.ACTION_DOWNLOADING_STOP);
         getActivity().registerReceiver(downloadReceiver, filter);
 
-        loadPosts();
+        loadPosts(1);
         return view;
     }
 
@@ -101,22 +114,26 @@ public class ListPostFragment extends Fragment {
         if (adWrapper != null) adWrapper.release();
     }
 
-    private void loadPosts() {
+    private void loadPosts(final int page) {
+        loading = true;
         final Context context = getContext().getApplicationContext();
         final String slug = category.getSlug();
         // A fragment restored by the system gets no executor from the pager.
         Executor runner = executor != null ? executor : AsyncTask.SERIAL_EXECUTOR;
         runner.execute(() -> {
-            final DownloadedPosts result = CommonFunctions.getPostsByCategory(context, slug, 1, false);
-            new Handler(Looper.getMainLooper()).post(() -> showPosts(result));
+            final DownloadedPosts result = CommonFunctions.getPostsByCategory(context, slug, page, false);
+            new Handler(Looper.getMainLooper()).post(() -> showPosts(result, page));
         });
     }
 
-    private void showPosts(DownloadedPosts result) {
+    private void showPosts(DownloadedPosts result, int page) {
         progress.setVisibility(View.GONE);
+        loading = false;
         category.loaded = !result.isFailed();
+        lastPage = result.getPostList() == null || result.getPostList().isEmpty();
         if (result.getPostList() != null) {
-            posts.clear();
+            this.page = page;
+            if (page == 1) posts.clear();
             posts.addAll(result.getPostList());
             adapter.notifyDataSetChanged();
         }

@@ -48,7 +48,7 @@ public class ZalverelAPI {
             JSONArray pages = menu.getJSONArray("pages");
             for (int i = 0; i < pages.length(); i++) {
                 JSONObject p = pages.getJSONObject(i);
-                Page page = new Page(p.getInt("id"), p.getString("title"), Page.POST_FIELDS.LIST_TYPE_MENU);
+                Page page = new Page(p.getInt("id"), p.isNull("title") ? "" : p.getString("title"), Page.POST_FIELDS.LIST_TYPE_MENU);
                 page.url = p.getString("url");
                 catPage.getList_pages().add(page);
             }

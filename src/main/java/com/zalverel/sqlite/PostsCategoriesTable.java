@@ -42,7 +42,7 @@ public class PostsCategoriesTable extends Table {
     }
 
     // page N (from 1) is the N-th run of 15 stored posts, newest first; a null page means all of them.
-    // An empty or null slug means all posts. Never null.
+    // An empty or null slug means all posts. Null when no post matches.
     public List<Post> getPostsForCategoryId(String categorySlug, Integer page) {
         boolean all = categorySlug == null || categorySlug.isEmpty();
         List<String> args = new ArrayList<String>();
@@ -61,7 +61,7 @@ public class PostsCategoriesTable extends Table {
         while (cursor.moveToNext())
             posts.add(new Post(cursor, context));
         cursor.close();
-        return posts;
+        return posts.isEmpty() ? null : posts;
     }
 
     // How many posts getPostsForCategoryId(categorySlug, page) gives: at most 15 for a page, all for null.

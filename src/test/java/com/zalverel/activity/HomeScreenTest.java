@@ -10,6 +10,7 @@ import com.zalverel.fragment.ListPostFragment;
 import com.zalverel.interfaces.HomePageFirstLoad;
 import com.zalverel.object.Category;
 import com.zalverel.object.CategoryPage;
+import com.zalverel.tools.CommonFunctions;
 import com.zalverel.utils.SettingsUtils;
 
 import org.junit.Rule;
@@ -46,18 +47,30 @@ public class HomeScreenTest {
                 + "\"categories\":[{\"slug\":\"" + slug + "\"}],\"images\":[],\"videos\":[],\"comments-count\":0,\"post_type\":\"post\"}";
     }
 
-    @Test
-    public void startShowsTheSiteCategoriesAsTabsAndTheFirstTabsPosts() throws Exception {
-        File data = folder.newFolder("site");
+    private File site(String posts) throws Exception {
+        File data = folder.newFolder();
         write(data, "categories.json", "[{\"id\":7,\"name\":\"Garden\",\"slug\":\"garden\"},{\"id\":8,\"name\":\"Kitchen\",\"slug\":\"kitchen\"}]");
         write(data, "pages.json", "[]");
         write(data, "urls.json", "[]");
         write(data, "users.json", "[]");
         write(data, "version", "2.0");
         write(data, "settings.json", "{\"advertising_platform\":\"NONE\"}");
-        write(data, "posts.json", "[" + post(1, "Roses in May", "garden", "2024-05-01 10:00:00") + ","
-                + post(2, "Bread at home", "kitchen", "2024-05-02 10:00:00") + "]");
-        SiteServer site = TestSupport.startSite(data);
+        write(data, "posts.json", posts);
+        return data;
+    }
+
+    /** Posts "P1" to "P<last>" but skip, newest last. */
+    private String posts(int last, int skip) {
+        StringBuilder json = new StringBuilder();
+        for (int id = 1; id <= last; id++)
+            if (id != skip) json.append(json.length() == 0 ? "[" : ",").append(post(id, "P" + id, "garden", String.format("2024-05-%02d 10:00:00", id)));
+        return json + "]";
+    }
+
+    @Test
+    public void startShowsTheSiteCategoriesAsTabsAndTheFirstTabsPosts() throws Exception {
+        SiteServer site = TestSupport.startSite(site("[" + post(1, "Roses in May", "garden", "2024-05-01 10:00:00") + ","
+                + post(2, "Bread at home", "kitchen", "2024-05-02 10:00:00") + "]"));
         try {
             final Activity home = TestSupport.launch(null);
             assertTrue(home instanceof HomepageActivity);
@@ -65,6 +78,42 @@ public class HomeScreenTest {
             assertEquals(Arrays.asList("Home", "Garden", "Kitchen"), TestSupport.tabTitles(home));
             assertEquals(Arrays.asList("Bread at home", "Roses in May"), TestSupport.shownPosts(home));
             assertEquals("2.0", SettingsUtils.getSettingsPreference(home).getString("plugin_version", ""));
+        } finally {
+            site.stop();
+        }
+    }
+
+    @Test
+    public void scrolledToItsEndAListAppendsTheNextPage() throws Exception {
+        SiteServer site = TestSupport.startSite(site(posts(20, 0)));
+        try {
+            final Activity home = TestSupport.launch(null);
+            // laid out tall enough to show its last row, the first page of 15 is followed by the second
+            TestSupport.waitFor(() -> TestSupport.shownPosts(home).size() == 20);
+            assertEquals(Arrays.asList("P20", "P6", "P5", "P1"), Arrays.asList(TestSupport.shownPosts(home).get(0),
+                    TestSupport.shownPosts(home).get(14), TestSupport.shownPosts(home).get(15), TestSupport.shownPosts(home).get(19)));
+        } finally {
+            site.stop();
+        }
+    }
+
+    @Test
+    public void aStartOverTenMinutesAfterTheLastUpdateDownloadsAnewAndKeepsFavourites() throws Exception {
+        File data = site(posts(16, 0));
+        SiteServer site = TestSupport.startSite(data);
+        try {
+            final Activity first = TestSupport.launch(null);
+            TestSupport.waitFor(() -> !TestSupport.shownPosts(first).isEmpty());
+            CommonFunctions.addFavoritePost(first, CommonFunctions.getPostFromDB(first, 16), false);
+            write(data, "posts.json", posts(17, 16));
+            for (long minutesAgo : new long[]{9, 11}) {
+                SettingsUtils.getSettingsPreference(first).edit()
+                        .putLong("last_post_list_update_time", System.currentTimeMillis() - minutesAgo * 60000).commit();
+                final Activity home = TestSupport.launch(null);
+                TestSupport.waitFor(() -> !TestSupport.shownPosts(home).isEmpty());
+                assertEquals(minutesAgo < 10 ? "P16" : "P17", TestSupport.shownPosts(home).get(0));
+            }
+            assertEquals("P16", CommonFunctions.getPostFromDB(first, 16).title);
         } finally {
             site.stop();
         }
