@@ -245,7 +245,7 @@ public class ScreensTest {
 
     @Test
     public void shareAsksPermissionDownloadsAndOpensChooser() {
-        ImagePagerActivity g = gallery("http://x/a.png", "http://x/b.png").get();
+        ImagePagerActivity g = gallery("/images/a.png", "http://x/b.png").get();
         g.findViewById(R.id.forward_button).performClick();
         View progress = g.findViewById(R.id.progress_image_pager);
         String[] write = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -260,13 +260,15 @@ public class ScreensTest {
         assertEquals(0, downloads.getRequestCount());
         shadowOf(g.getApplication()).grantPermissions(write);
         g.onRequestPermissionsResult(1, write, new int[]{0});
+        g.findViewById(R.id.back_button).performClick(); // a site-relative image is downloaded from the site
         g.findViewById(R.id.share_button).performClick();
         assertEquals(VISIBLE, progress.getVisibility());
         List<Long> ids = new ArrayList<>();
         Cursor all = ((DownloadManager) g.getSystemService(Activity.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
         while (all.moveToNext()) ids.add(all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID)));
         Collections.sort(ids);
-        assertEquals(Uri.parse("http://x/b.png"), shadowOf(downloads.getRequest(ids.get(0))).getUri());
+        assertEquals(asList(Uri.parse("http://x/b.png"), Uri.parse(root + "/images/a.png")),
+                asList(shadowOf(downloads.getRequest(ids.get(0))).getUri(), shadowOf(downloads.getRequest(ids.get(1))).getUri()));
         for (int i = 0; i < 2; i++) {
             shadowOf(downloads.getRequest(ids.get(i))).setStatus(i == 0 ? DownloadManager.STATUS_FAILED : DownloadManager.STATUS_SUCCESSFUL);
             g.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, ids.get(i)));
@@ -277,7 +279,7 @@ public class ScreensTest {
         assertNull(shadowOf(g).getNextStartedActivity());
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse("content://com.zalverel.android.thepause.fileprovider/downloads/b.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.zalverel.android.thepause.fileprovider/downloads/a.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

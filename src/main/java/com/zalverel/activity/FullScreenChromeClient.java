@@ -43,9 +43,8 @@ public class FullScreenChromeClient extends ZalverelChromeClient {
 
     @Override
     public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
-        // Calls the parent's two-argument handler, not this class's override, so
-        // requestedOrientation is ignored and no fullscreen holder is built on this path.
-        super.onShowCustomView(view, callback);
+        // Shown as by the two-argument handler; requestedOrientation is ignored.
+        onShowCustomView(view, callback);
     }
 
     @Override

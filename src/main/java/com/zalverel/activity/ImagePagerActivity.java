@@ -125,6 +125,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
                         startActivity(chooser);
                     }
                 }
+                c.close();
             }
         }
     };
@@ -253,6 +254,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, pager.getCurrentItem());
     }
 
@@ -284,7 +286,8 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (hasWriteExternalStoragePermission) {
             DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-            Uri uri = Uri.parse(lastImageUrlToShare);
+            // Site-relative paths get the root URL prepended, as on the pages.
+            Uri uri = Uri.parse(lastImageUrlToShare.startsWith("/") ? SettingsUtils.getRootUrl() + lastImageUrlToShare : lastImageUrlToShare);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

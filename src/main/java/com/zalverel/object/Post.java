@@ -174,7 +174,7 @@ public class Post implements Serializable {
 			int feat_image_width = cursor.getInt(8);
 			int feat_image_height = cursor.getInt(9);
 
-			if(!"".equals(feat_image_url))
+			if(feat_image_url != null && !"".equals(feat_image_url))
 			{
 				list_images = new ArrayList<Image>();
 				list_images.add(new Image(feat_image_url, feat_image_width, feat_image_height));
@@ -261,11 +261,13 @@ public class Post implements Serializable {
 				Calendar currentCal = new GregorianCalendar();
 				currentCal.setTime(currentDate);
 
-				// yearsDiff and monthsDiff compare calendar fields, while the other units count
-				// elapsed time. So 31 Dec to 1 Jan gives yearsDiff 1 but only monthsDiff 1, and
-				// the year branch needs monthsDiff >= 12 as well.
+				// monthsDiff counts whole calendar months, one less while the day of the month has
+				// not come round again, and yearsDiff whole years of them; the other units count
+				// elapsed time.
 				long yearsDiff = currentCal.get(Calendar.YEAR) - someDateCal.get(Calendar.YEAR);
 				long monthsDiff = (yearsDiff * 12) + currentCal.get(Calendar.MONTH) - someDateCal.get(Calendar.MONTH);
+				if (currentCal.get(Calendar.DAY_OF_MONTH) < someDateCal.get(Calendar.DAY_OF_MONTH)) monthsDiff--;
+				yearsDiff = monthsDiff / 12;
 
 				long millis = currentDate.getTime() - date.getTime();
 				long minutes = millis / (60 * 1000);

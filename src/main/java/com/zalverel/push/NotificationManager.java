@@ -37,7 +37,7 @@ public class NotificationManager {
         String metaValue = null;
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            metaValue = (String) applicationInfo.metaData.get(ONE_SIGNAL_APP_ID);
+            metaValue = applicationInfo.metaData == null ? null : (String) applicationInfo.metaData.get(ONE_SIGNAL_APP_ID);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -36,9 +36,12 @@ public class PushBotsNotificationOpenedHandler extends BroadcastReceiver {
             int postId = NotificationManager.NOT_SET_POST_ID_VALUE;
             String postUrl = NotificationManager.NOT_SET_POST_URL_VALUE;
             if (null != b) {
-                // A non-numeric post_id throws NumberFormatException here and stops the handler.
                 if( (null != b.getString("post_id")) ){
-                    postId = Integer.parseInt(b.getString("post_id"));
+                    try {
+                        postId = Integer.parseInt(b.getString("post_id"));
+                    } catch (NumberFormatException e) {
+                        // A non-numeric post_id leaves the post id not set.
+                    }
                     if(postId != NotificationManager.NOT_SET_POST_ID_VALUE) {
                         EventsTracker.getTracker().trackPushNotificationOpened(postId, null);
                     }

@@ -425,48 +425,52 @@ public class CommonFunctions {
         ZalverelAPI api = new ZalverelAPI();
         DownloadedPosts postsDl = new DownloadedPosts();
 
-        CategoriesTable categoriesTable = new CategoriesTable(context);
-        categoriesTable.open();
-        Category category = categoriesTable.getCategoryBySlug(category_slug);
-        categoriesTable.close();
+        // The flag is reset and the stop sent even when the download throws.
+        try {
+            CategoriesTable categoriesTable = new CategoriesTable(context);
+            categoriesTable.open();
+            Category category = categoriesTable.getCategoryBySlug(category_slug);
+            categoriesTable.close();
 
-        if( hasInternet(context)
-                && (!CacheUtils.isCacheAliveCall("settings_update_time",0.5f)
-                    || getNoPostsByCategory(context,category_slug, pagenr, true) < 15
-                    || pagenr == null )) {
-            if (category_slug != null && !category_slug.isEmpty()) {
-                postsDl.setPostList(api.getPostsByCategorySlug(category.getSlug(), pagenr));
-                if (postsDl.getPostList() != null) {
-                    for (Post p : postsDl.getPostList()) {
-                        if (p.list_categories != null) {
-                            boolean addno = true;
-                            for (PostCategory c : p.list_categories) {
-                                if (c.getSlug() != null && c.getSlug().equals(category_slug)) {
-                                    addno = false;
-                                    break;
+            if( hasInternet(context)
+                    && (!CacheUtils.isCacheAliveCall("settings_update_time",0.5f)
+                        || getNoPostsByCategory(context,category_slug, pagenr, true) < 15
+                        || pagenr == null )) {
+                if (category_slug != null && !category_slug.isEmpty()) {
+                    postsDl.setPostList(api.getPostsByCategorySlug(category.getSlug(), pagenr));
+                    if (postsDl.getPostList() != null) {
+                        for (Post p : postsDl.getPostList()) {
+                            if (p.list_categories != null) {
+                                boolean addno = true;
+                                for (PostCategory c : p.list_categories) {
+                                    if (c.getSlug() != null && c.getSlug().equals(category_slug)) {
+                                        addno = false;
+                                        break;
+                                    }
                                 }
-                            }
-                            if (addno) {
+                                if (addno) {
+                                    PostCategory pc = new PostCategory(category_slug);
+                                    p.list_categories.add(pc);
+                                }
+                            } else {
+                                p.list_categories = new ArrayList<PostCategory>();
                                 PostCategory pc = new PostCategory(category_slug);
                                 p.list_categories.add(pc);
                             }
-                        } else {
-                            p.list_categories = new ArrayList<PostCategory>();
-                            PostCategory pc = new PostCategory(category_slug);
-                            p.list_categories.add(pc);
                         }
                     }
+                    storePostInDb(context,postsDl.getPostList(), category_slug);
+                } else {
+                    postsDl.setPostList(api.getAllPosts(context, pagenr));
                 }
-                storePostInDb(context,postsDl.getPostList(), category_slug);
             } else {
-                postsDl.setPostList(api.getAllPosts(context, pagenr));
+                DownloadedPosts posts = getPostsByCategory(context, category_slug, pagenr, true);
+                postsDl.setPostList(posts.getPostList());
             }
-        } else {
-            DownloadedPosts posts = getPostsByCategory(context, category_slug, pagenr, true);
-            postsDl.setPostList(posts.getPostList());
+        } finally {
+            downloading = false;
+            IntentUtils.sendDownloadingStopIntent(context, category_slug);
         }
-        downloading = false;
-        IntentUtils.sendDownloadingStopIntent(context, category_slug);
         return postsDl;
     }
 
@@ -1312,7 +1316,9 @@ public class CommonFunctions {
 
             if (in != null) {
                 jsonString = readStream(in);
+                in.close();
             }
+            urlConnection.disconnect();
 
             if (jsonString != null) {
                 settings = new JSONObject(jsonString);
@@ -1321,6 +1327,8 @@ public class CommonFunctions {
             Crashlytics.logException(e);
             e.printStackTrace();
         }
+        // Without settings nothing is stored, and they stay not loaded.
+        if (settings == null) return false;
         boolean result = false;
 
         try {
@@ -1682,6 +1690,7 @@ public class CommonFunctions {
         {
             if (context == null || context.isFinishing()) {
                 cancel();
+                timer.cancel();
                 return;
             }
 

@@ -77,6 +77,9 @@ public class PushTest {
     @Test
     public void pushbotsSetupAndTags() {
         assertTrue(Pushbots.isRegistered()); // the app started with an empty onesignal_app_id
+        Context c = BaseApplication.getContext();
+        shadowOf(c.getPackageManager()).getInternalMutablePackageInfo(c.getPackageName()).applicationInfo.metaData = null;
+        NotificationManager.init(c); // a manifest without meta-data: Pushbots too
         choose(false, "news", "sport");
         NotificationManager.toggleNotifications(true);
         assertEquals("true [news]", pushbots());
@@ -131,6 +134,7 @@ public class PushTest {
             assertTrue(EventsTracker.getTracker().getLastEvent().contains("post_id=null url=null"));
             Bundle u = new Bundle();
             u.putString("url", "http://localhost/a");
+            u.putString("post_id", "x"); // not a number: the url opens
             pushbotsOpen(u);
             assertEquals("http://localhost/a", shadowOf(home).getNextStartedActivity().getStringExtra(ArticleActivity.EXTRA_URL));
 

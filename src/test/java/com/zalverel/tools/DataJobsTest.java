@@ -11,6 +11,7 @@ import com.zalverel.TestSupport;
 import com.zalverel.android.thepause.R;
 import com.zalverel.application.BaseApplication;
 import com.zalverel.object.*;
+import com.zalverel.utils.IntentUtils;
 import com.zalverel.utils.SettingsUtils;
 
 import org.json.JSONArray;
@@ -101,6 +102,8 @@ public class DataJobsTest {
         DownloadedPosts news = getPostsByCategory(ctx, "news", 1, false);
         assertEquals(15 + " false", news.getPostList().size() + " " + news.isFailed());
         assertTrue(getPostsByCategory(ctx, "sport", 1, false).isFailed());
+        List<Intent> sent = Shadows.shadowOf((android.app.Application) ctx).getBroadcastIntents();
+        assertEquals(IntentUtils.ACTION_DOWNLOADING_STOP + " false", sent.get(sent.size() - 1).getAction() + " " + downloading);
         offline();
         // culture was never downloaded: its posts are linked by their own categories
         assertEquals("[18, 12, 8, 6, 3]", ids(getPostsByCategory(ctx, "culture", 1, false).getPostList()));
@@ -168,10 +171,12 @@ public class DataJobsTest {
     @Test
     public void settingsSyncSaysWhetherACountedValueChanged() throws Exception {
         serve();
-        assertFalse(areSettingsLoaded());
         JSONObject s = new JSONObject(read("settings.json")).put("welcome_screen_url", "https://w.example/")
                 .put("android_native_ad_app_subscription_show", true).put("android_phone_banner_app_subscription_show", 1)
                 .put("android_interstitial_app_subscription_show", "1");
+        site.stop();
+        assertFalse(getSettings(ctx) || areSettingsLoaded()); // a failed sync stores nothing
+        site = TestSupport.startSite(dir);
         write("settings.json", s);
         assertTrue(getSettings(ctx));
         assertFalse(getSettings(ctx));

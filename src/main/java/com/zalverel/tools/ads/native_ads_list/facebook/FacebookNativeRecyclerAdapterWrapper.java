@@ -328,7 +328,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
         changeAdVisibility(((NativeFacebookAdViewHolder) ad), View.GONE);
         // Negative ad positions are clamped to 0 before translation.
         int wrapperPosition = getAdapterCalculator().translateAdToWrapperPosition(Math.max(position, 0));
-        notifyItemRangeChanged(wrapperPosition, wrapperPosition+15);
+        notifyItemRangeChanged(wrapperPosition, 15);
     }
 
     private void changeAdVisibility(NativeFacebookAdViewHolder ad, int visibility){
