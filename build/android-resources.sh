@@ -19,7 +19,7 @@ unpack() { # aar dir-for-classes
 }
 for a in "$T"/aar/*.aar; do unpack "$a" "$T/classes"; done
 for a in "$T"/test-aar/*.aar; do [ -e "$a" ] && unpack "$a" "$T/test-classes"; done
-extra=$(IFS=:; echo "${pkgs[*]}"):com.facebook
+extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
     -F "$T/resources.ap_" --extra-packages "$extra"

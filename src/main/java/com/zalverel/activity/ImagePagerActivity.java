@@ -522,7 +522,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.item_grid_image, parent, false);
                 holder = new ViewHolder();
-                holder.imageView = (ImageView) convertView.findViewById(com.facebook.R.id.image);
+                holder.imageView = (ImageView) convertView.findViewById(R.id.image);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -574,7 +574,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
             View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
-            TouchImageView imageView = (TouchImageView) imageLayout.findViewById(com.facebook.R.id.image);
+            TouchImageView imageView = (TouchImageView) imageLayout.findViewById(R.id.image);
             // Lets single taps on the image reach onSingleTapConfirmed, which toggles the tool
             // bars.
             imageView.setOnDoubleTapListener(ImagePagerActivity.this);

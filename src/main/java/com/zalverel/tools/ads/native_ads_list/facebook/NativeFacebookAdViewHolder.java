@@ -50,8 +50,7 @@ public class NativeFacebookAdViewHolder{
         mAd = ad;
         this.nativeAdViewType = nativeAdViewType;
 
-        // This id comes from the design support library's R, not the app's R.
-        nativeAdContainer = (ViewGroup) adViewContainer.findViewById(android.support.design.R.id.container);
+        nativeAdContainer = (ViewGroup) adViewContainer.findViewById(R.id.container);
         nativeAdIcon = (ImageView) adViewContainer.findViewById(R.id.ivLogo);
         nativeAdBody = (TextView) adViewContainer.findViewById(R.id.tvBottomMain);
         // The media view is either inflated from a stub on first use or found directly. After
