@@ -469,11 +469,11 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -572,8 +572,8 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
-            View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
+        public Object instantiateItem(ViewGroup container, int position) {
+            View imageLayout = inflater.inflate(R.layout.item_pager_image, container, false);
             TouchImageView imageView = (TouchImageView) imageLayout.findViewById(R.id.image);
             // Lets single taps on the image reach onSingleTapConfirmed, which toggles the tool
             // bars.
@@ -591,7 +591,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
             imageLayout.setTag(R.id.pager, position);
-            view.addView(imageLayout, 0);
+            container.addView(imageLayout, 0);
 
             return imageLayout;
         }

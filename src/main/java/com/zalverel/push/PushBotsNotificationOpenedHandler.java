@@ -65,20 +65,20 @@ public class PushBotsNotificationOpenedHandler extends BroadcastReceiver {
                 }
             } else {
                 String packageName = context.getPackageName();
-                Intent intent2 = new Intent(context.getPackageManager().getLaunchIntentForPackage(packageName));
+                Intent launchIntent = new Intent(context.getPackageManager().getLaunchIntentForPackage(packageName));
 
-                intent2.putExtra(HomepageActivity.EXTRA_IS_FROM_PUSH, true);
+                launchIntent.putExtra(HomepageActivity.EXTRA_IS_FROM_PUSH, true);
                 // The post id takes priority; the url is attached only when there is no id.
                 if (postId != NotificationManager.NOT_SET_POST_ID_VALUE ) {
-                    intent2.putExtra(HomepageActivity.EXTRA_POST_ID, postId);
+                    launchIntent.putExtra(HomepageActivity.EXTRA_POST_ID, postId);
                 } else if(postUrl != null && !postUrl.equals(NotificationManager.NOT_SET_POST_URL_VALUE)){
-                    intent2.putExtra(HomepageActivity.EXTRA_URL, postUrl);
+                    launchIntent.putExtra(HomepageActivity.EXTRA_URL, postUrl);
                 }
 
                 // Only the extra's presence matters; its value is not read here.
-                intent2.putExtra(HomepageActivity.EXTRA_PUSHBOTS_OPENED_COLD_START, "anyValue");
+                launchIntent.putExtra(HomepageActivity.EXTRA_PUSHBOTS_OPENED_COLD_START, "anyValue");
 
-                context.startActivity(intent2);
+                context.startActivity(launchIntent);
             }
         }
     }

@@ -43,7 +43,7 @@ public class PostsCategoriesTable extends Table {
 
     // page N (from 1) is the N-th run of 15 stored posts, newest first; a null page means all of them.
     // An empty or null slug means all posts. Null when no post matches.
-    public List<Post> getPostsForCategoryId(String categorySlug, Integer page) {
+    public List<Post> getPostsForCategorySlug(String categorySlug, Integer page) {
         boolean all = categorySlug == null || categorySlug.isEmpty();
         List<String> args = new ArrayList<String>();
         String sql = all ? "SELECT p.* FROM " + PostsTable.TABLE + " p"
@@ -64,7 +64,7 @@ public class PostsCategoriesTable extends Table {
         return posts.isEmpty() ? null : posts;
     }
 
-    // How many posts getPostsForCategoryId(categorySlug, page) gives: at most 15 for a page, all for null.
+    // How many posts getPostsForCategorySlug(categorySlug, page) gives: at most 15 for a page, all for null.
     public long getNoPostsForCategorySlug(String categorySlug, Integer page) {
         long total;
         if (categorySlug == null || categorySlug.isEmpty())

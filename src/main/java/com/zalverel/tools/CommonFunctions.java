@@ -354,7 +354,7 @@ public class CommonFunctions {
             posts_categories = new PostsCategoriesTable(context);
 
             posts_categories.open();
-            posts.setPostList(posts_categories.getPostsForCategoryId(category_slug, page));
+            posts.setPostList(posts_categories.getPostsForCategorySlug(category_slug, page));
             posts_categories.close();
         }
 
@@ -379,7 +379,7 @@ public class CommonFunctions {
         PostsCategoriesTable postsCategoriesTable = new PostsCategoriesTable(context);
         List<Post> posts;
         postsCategoriesTable.open();
-        posts = postsCategoriesTable.getPostsForCategoryId(category_slug,null);
+        posts = postsCategoriesTable.getPostsForCategorySlug(category_slug,null);
         postsCategoriesTable.close();
         if(posts != null)
             return new ArrayList<>(posts);
@@ -441,14 +441,14 @@ public class CommonFunctions {
                     if (postsDl.getPostList() != null) {
                         for (Post p : postsDl.getPostList()) {
                             if (p.list_categories != null) {
-                                boolean addno = true;
+                                boolean addCategory = true;
                                 for (PostCategory c : p.list_categories) {
                                     if (c.getSlug() != null && c.getSlug().equals(category_slug)) {
-                                        addno = false;
+                                        addCategory = false;
                                         break;
                                     }
                                 }
-                                if (addno) {
+                                if (addCategory) {
                                     PostCategory pc = new PostCategory(category_slug);
                                     p.list_categories.add(pc);
                                 }
@@ -781,11 +781,11 @@ public class CommonFunctions {
     private static void loadFacebookNativeAd(final Context context,
                                              final AdPlace target,
                                              final EventsTracker.AdPosition adPosition,
-                                             final String nativeAddId,
+                                             final String nativeAdId,
                                              final NativeAdView.Type nativeAdViewType,
                                              final int currentRetries,
                                              final IsAddedInteface isAddedInteface) {
-        final NativeAd nativeAd = new NativeAd(context, nativeAddId);
+        final NativeAd nativeAd = new NativeAd(context, nativeAdId);
         final NativeFacebookAdViewHolder nativeFacebookAdViewHolder = new NativeFacebookAdViewHolder(nativeAd, nativeAdViewType, target.getAdContainer());
         nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
@@ -799,7 +799,7 @@ public class CommonFunctions {
                         @Override
                         public void run() {
                             Log.i(TAG, "Retrying to load, failed to load tries = " + newRetries);
-                            loadFacebookNativeAd(context, target, adPosition, nativeAddId, nativeAdViewType, newRetries, isAddedInteface);
+                            loadFacebookNativeAd(context, target, adPosition, nativeAdId, nativeAdViewType, newRetries, isAddedInteface);
                         }
                     }, DELAY_BETWEEN_RETRIES_FOR_FACEBOOK);
                     target.loadFinished(AdPlace.LoadStatus.FAIL);
@@ -815,7 +815,7 @@ public class CommonFunctions {
 
             @Override
             public void onAdClicked(Ad ad) {
-                EventsTracker.getTracker().trackAdClicked(EventsTracker.AdFormat.NATIVE, adPosition, nativeAddId);
+                EventsTracker.getTracker().trackAdClicked(EventsTracker.AdFormat.NATIVE, adPosition, nativeAdId);
             }
 
             @Override

@@ -39,7 +39,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
      * Replaced by setAdapterCalculator. The observer registered in setAdapter keeps whichever
      * calculator is current at that moment, so set the calculator before setAdapter.
      */
-    private FacebookAdapterCalculator AdapterCalculator = new FacebookAdapterCalculator();
+    private FacebookAdapterCalculator adapterCalculator = new FacebookAdapterCalculator();
     private AdViewWrappingStrategyBase mAdViewWrappingStrategy = new AdViewWrappingStrategy();
     private FacebookAdsFetcher adFetcher;
 
@@ -74,8 +74,8 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
         private Builder(Context context) {
             mContext = context;
             viewTypeBiggestSource = DEFAULT_VIEWTYPE_SOURCE_MAX;
-            AdapterCalculator.setNoOfDataBetweenAds(DEFAULT_NO_OF_DATA_BETWEEN_ADS);
-            AdapterCalculator.setLimitOfAds(DEFAULT_LIMIT_OF_ADS);
+            adapterCalculator.setNoOfDataBetweenAds(DEFAULT_NO_OF_DATA_BETWEEN_ADS);
+            adapterCalculator.setLimitOfAds(DEFAULT_LIMIT_OF_ADS);
             // Registers this wrapper as the fetcher's listener, so onAdLoaded, onAdFailed and
             // onAdsCountChanged arrive here.
             adFetcher = new FacebookAdsFetcher(mContext);
@@ -88,17 +88,17 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
         }
 
         public Builder setFirstAdIndex(int firstAdIndex) {
-            AdapterCalculator.setFirstAdIndex(firstAdIndex);
+            adapterCalculator.setFirstAdIndex(firstAdIndex);
             return this;
         }
 
         public Builder setLimitOfAds(int limit) {
-            AdapterCalculator.setLimitOfAds(limit);
+            adapterCalculator.setLimitOfAds(limit);
             return this;
         }
 
         public Builder setNoOfDataBetweenAds(int noOfData) {
-            AdapterCalculator.setNoOfDataBetweenAds(noOfData);
+            adapterCalculator.setNoOfDataBetweenAds(noOfData);
             return this;
         }
 
@@ -127,7 +127,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
         }
 
         public Builder setAdapterCalculator(@NonNull FacebookAdapterCalculator calculator) {
-            AdapterCalculator = calculator;
+            adapterCalculator = calculator;
             // Resets spacing and limit to the defaults. The first ad index is not set here, so it
             // keeps the new calculator's own value.
             return setNoOfDataBetweenAds(DEFAULT_NO_OF_DATA_BETWEEN_ADS).setLimitOfAds(DEFAULT_LIMIT_OF_ADS);
@@ -139,7 +139,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
         }
 
         public Builder setAdapterCalculator(@NonNull FacebookAdapterCalculator calculator, int noOfDataBetweenAds, int limitOfAds, int firstAdIndex) {
-            AdapterCalculator = calculator;
+            adapterCalculator = calculator;
             return setNoOfDataBetweenAds(noOfDataBetweenAds).setLimitOfAds(limitOfAds).setFirstAdIndex(firstAdIndex);
         }
 
@@ -147,7 +147,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
             FacebookNativeRecyclerAdapterWrapper.this.mAdapter = adapter;
             //register the observer for sync of the content and ads
             FacebookNativeRecyclerAdapterWrapper.this.mAdapter.registerAdapterDataObserver(
-                    new AdapterWrapperObserver(FacebookNativeRecyclerAdapterWrapper.this, AdapterCalculator, adFetcher));
+                    new AdapterWrapperObserver(FacebookNativeRecyclerAdapterWrapper.this, adapterCalculator, adFetcher));
             // Refreshes the wrapper at once, because the item count depends on the source adapter.
             notifyDataSetChanged();
             return this;
@@ -167,7 +167,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
     }
 
     public FacebookAdapterCalculator getAdapterCalculator() {
-        return AdapterCalculator;
+        return adapterCalculator;
     }
 
     public int getFetchedAdsCount() {
@@ -233,12 +233,12 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
         if (holder.getItemViewType() != getViewTypeAdNative()) {
             // Maps the wrapper position back to the source adapter's position by skipping the ad
             // slots before it.
-            int originPosition = AdapterCalculator.getOriginalContentPosition(
+            int originPosition = adapterCalculator.getOriginalContentPosition(
                     position, adFetcher.getFetchingAdsCount(), mAdapter.getItemCount());
             mAdapter.onBindViewHolder(holder, originPosition);
         } else {
             ViewGroup adViewWrapper = ((NativeHolder) holder).getAdViewWrapper();
-            int adIndex = AdapterCalculator.getAdIndex(position);
+            int adIndex = adapterCalculator.getAdIndex(position);
             NativeFacebookAdViewHolder ad = adFetcher.getAdForIndex(adIndex);
             if(ad == null) {
                 // A holder fetched here is not loaded yet, so it is only made visible when
@@ -277,7 +277,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
     public int getItemCount() {
         if (mAdapter != null) {
             // Ad slots depend on how many ads are fetching and on the source item count.
-            int adCount = AdapterCalculator.getAdsCountToPublish(adFetcher.getFetchingAdsCount(), mAdapter.getItemCount());
+            int adCount = adapterCalculator.getAdsCountToPublish(adFetcher.getFetchingAdsCount(), mAdapter.getItemCount());
             // An empty source shows no ads at all, whatever adCount is.
             if (mAdapter.getItemCount() > 0) {
                 return adCount + mAdapter.getItemCount();
@@ -292,17 +292,17 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
     public int getItemViewType(int position) {
         // Side effect: asking for a view type can start a new ad fetch.
         checkNeedFetchAd(position);
-        if (AdapterCalculator.canShowAdAtPosition(position, adFetcher.getFetchingAdsCount())) {
+        if (adapterCalculator.canShowAdAtPosition(position, adFetcher.getFetchingAdsCount())) {
             return getViewTypeAdNative();
         } else {
-            int originPosition = AdapterCalculator.getOriginalContentPosition(
+            int originPosition = adapterCalculator.getOriginalContentPosition(
                     position, adFetcher.getFetchingAdsCount(), mAdapter.getItemCount());
             return mAdapter.getItemViewType(originPosition);
         }
     }
 
     private void checkNeedFetchAd(int position) {
-        if (AdapterCalculator.hasToFetchAd(position, adFetcher.getFetchingAdsCount())) {
+        if (adapterCalculator.hasToFetchAd(position, adFetcher.getFetchingAdsCount())) {
             prefetchAds(1);
         }
     }
