@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -159,7 +160,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(0xff000000);
+            getWindow().setStatusBarColor(Color.BLACK);
         }
         toolbar.setBackgroundColor(getResources().getColor(R.color.gallery_button_bar_color));
         actionBar = getSupportActionBar();
@@ -431,7 +432,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
         }
         // setImageAlpha exists from API 16; older devices use the deprecated
         // ImageView.setAlpha(int), which takes the same 0 to 255 range.
-        if (version < 16) {
+        if (version < Build.VERSION_CODES.JELLY_BEAN) {
             back.setAlpha(back.isEnabled() ? alpha : disAlpha);
         } else {
             back.setImageAlpha(back.isEnabled() ? alpha : disAlpha);
@@ -442,7 +443,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
         } else {
             forward.setEnabled(true);
         }
-        if (version < 16) {
+        if (version < Build.VERSION_CODES.JELLY_BEAN) {
             forward.setAlpha(forward.isEnabled() ? alpha : disAlpha);
         } else {
             forward.setImageAlpha(forward.isEnabled() ? alpha : disAlpha);

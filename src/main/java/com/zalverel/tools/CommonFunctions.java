@@ -434,7 +434,7 @@ public class CommonFunctions {
 
             if( hasInternet(context)
                     && (!CacheUtils.isCacheAliveCall("settings_update_time",0.5f)
-                        || getNoPostsByCategory(context,category_slug, pagenr, true) < 15
+                        || getNoPostsByCategory(context,category_slug, pagenr, true) < PostsCategoriesTable.PAGE_SIZE
                         || pagenr == null )) {
                 if (category_slug != null && !category_slug.isEmpty()) {
                     postsDl.setPostList(api.getPostsByCategorySlug(category.getSlug(), pagenr));
