@@ -314,10 +314,7 @@ public class CommonFunctions {
 
     public static int getID(String s1)
     {
-        int l = s1.length();
-        int i;
-
-        i = l;
+        int i = s1.length();
 
         while(i>0 && Character.isDigit(s1.charAt(i-1)))
             i--;
@@ -633,7 +630,6 @@ public class CommonFunctions {
         }
         catch(IOException e)
         {
-            e.printStackTrace();
             Crashlytics.logException(e);
             e.printStackTrace();
             Log.e("subscriptions", "Error in http connection " + e.toString());
@@ -648,7 +644,6 @@ public class CommonFunctions {
                 JSONArray capabilities = jsonResponse.getJSONArray("capabilities");
                 if (capabilities != null)
                 {
-                    int len = capabilities.length();
                     MySharedPreferences msp = new MySharedPreferences(BaseApplication.getContext());
                     msp.setSubscriptionProfile(username,password);
                     return  true;

@@ -21,7 +21,6 @@ public class AdViewWrappingStrategy extends AdViewWrappingStrategyBase {
     protected void recycleAdViewWrapper(@NonNull ViewGroup adViewWrapper, ViewGroup adViewContainer) {
         // Clears the previous ad's view, so the wrapper never holds two ads at once.
         if (adViewWrapper.getChildCount() > 0) {
-            adViewWrapper.getChildAt(0);
             adViewWrapper.removeViewAt(0);
         }
     }
@@ -30,7 +29,6 @@ public class AdViewWrappingStrategy extends AdViewWrappingStrategyBase {
     @NonNull
     protected ViewGroup getAdViewWrapper(ViewGroup parent) {
         // Inflated with attachToRoot false so RecyclerView can attach the row itself.
-        ViewGroup adViewWrapper = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_facebook_native_ad_outline, parent, false);
-        return adViewWrapper;
+        return (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_facebook_native_ad_outline, parent, false);
     }
 }
